@@ -30,10 +30,6 @@ public class DatabaseSQLite extends Database {
         queue=new SRQueryQueue(this);
     }
 
-    /**
-     * The connected flag is never set here, so isConnected() reports false unless a subclass sets
-     * it.
-     */
     public CallResult connect(){
         Debugger.print("Connecting Database:"+name);
         String className = "";
@@ -48,6 +44,7 @@ public class DatabaseSQLite extends Database {
             // Calling connect() a second time starts the same queue thread again, which throws;
             // the catch turns that into an error result.
             queue.start();
+            connected = true;
             Debugger.print("Connected:"+name);
         } catch (Exception e) {
             e.printStackTrace();
