@@ -85,8 +85,10 @@ public class DBGeneric extends Database {
                 // credentials are not used.
                 connectionString = "jdbc:sqlite:" + this.name;
                 // The SQLite driver is opened without credentials, so the user and password put in
-                // just above are removed again.
+                // just above are removed again; the file is opened read-only (open_mode 1) so that
+                // setReadOnly(true) in connect() agrees with it.
                 props.clear();
+                props.put("open_mode", "1");
                 className = "org.sqlite.JDBC";
                 break;
             }
@@ -415,7 +417,12 @@ public class DBGeneric extends Database {
 
     @Override
     public String selectAsJSON(String query, Object... prms) {
-        return null;
+        QueryResult res = this.select(query, prms);
+        if (res.error) {
+            res.close();
+            return JsonUtils.error("Database Error:" + res.errorMessage);
+        }
+        return res.toJSON().toString();
     }
 
 
