@@ -150,8 +150,8 @@ public class DBGeneric extends Database {
 
     @Override
     public void disconnect() {
-        // Only the flag changes; the connection stays open, and the next checkConnection
-        // reconnects because connected is false.
+        // Only the flag changes; the next checkConnection reconnects because connected is false,
+        // and connect() closes this connection first.
         connected = false;
     }
 
@@ -164,6 +164,7 @@ public class DBGeneric extends Database {
         connecting = true;
         try {
             Class.forName(className);
+            SRCloser.close(conn);
 
             conn = DriverManager.getConnection(connectionString, props);
 
@@ -266,6 +267,7 @@ public class DBGeneric extends Database {
                 row.add("n", rs.getString("Table_NAME"));
                 array.addToArray(row);
             }
+            rs.close();
 
         } catch (SQLException e1) {
             e1.printStackTrace();
@@ -371,8 +373,8 @@ public class DBGeneric extends Database {
                     }
                     Object o = prms[i];
 
-                    // Unlike execute, a null parameter here throws a NullPointerException, which
-                    // the SQLException catch does not handle.
+                    // Unlike execute, a null parameter here throws in getClass; the broad catch
+                    // returns it as an error result.
                     String t = o.getClass().getSimpleName();
 
                     switch (t) {
@@ -406,7 +408,7 @@ public class DBGeneric extends Database {
             // Registered for tick(); close() called by the caller before then is the expected
             // path.
             this.results.add(res);
-        } catch (SQLException e) {
+        } catch (Exception e) {
             res.errorMessage = "SQLError:"+e.getMessage();
             res.close();
             res.error = true;
@@ -498,9 +500,11 @@ public class DBGeneric extends Database {
             while (rs.next()) {
                 String tableName = rs.getString("Table_NAME");
                 if (tableName.equalsIgnoreCase(tablename)) {
+                    rs.close();
                     return tableName;
                 }
             }
+            rs.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,7 +8,7 @@ import com.beldelia.common.utils.Utils;
 public class DatabaseConnectionController extends Thread {
 
     DBGeneric database;
-    private boolean exited = false;
+    private volatile boolean exited = false;
 
     public DatabaseConnectionController(DBGeneric db) {
         super("BeldeLia-DatabaseController - " + db.name);
@@ -30,8 +30,7 @@ public class DatabaseConnectionController extends Thread {
 
 
     /**
-     * The flag is not volatile and is only read between sleeps, so stopping can take up to 30
-     * seconds.
+     * The flag is only read between sleeps, so stopping can take up to 30 seconds.
      */
     public void dispose() {
         exited = true;

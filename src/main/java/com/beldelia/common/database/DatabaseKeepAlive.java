@@ -38,6 +38,7 @@ public class DatabaseKeepAlive extends Thread {
         String sql="update sr_dummy set keepalive='" + val + "'";
 
         Connection conn=db.conn;
+        Statement st = null;
         try {
             // Throws NullPointerException if no connection was ever opened; the catch logs it and
             // the next cycle tries again.
@@ -50,12 +51,13 @@ public class DatabaseKeepAlive extends Thread {
                 conn = db.conn;
             }
 
-            Statement st = conn.createStatement();
+            st = conn.createStatement();
             st.executeUpdate(sql);
             SRCloser.close(st);
             Debugger.print("Database KeepAlive:"+val);
         } catch (Exception e) {
             e.printStackTrace();
+            SRCloser.close(st);
         }
     }
 }

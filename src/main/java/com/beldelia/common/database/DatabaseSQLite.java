@@ -36,14 +36,14 @@ public class DatabaseSQLite extends Database {
         try {
             className = "org.sqlite.JDBC";
             Class.forName(className);
+            SRCloser.close(conn);
             conn = DriverManager.getConnection(connectionString);
             if (conn == null) {
                 System.err.println("Cannot connect to database");
                 return CallResult.error("Cannot connect to database:"+name);
             }
-            // Calling connect() a second time starts the same queue thread again, which throws;
-            // the catch turns that into an error result.
-            queue.start();
+            // The queue thread is started by the first connect() only; a reconnect keeps it.
+            if (queue.getState() == Thread.State.NEW) queue.start();
             connected = true;
             Debugger.print("Connected:"+name);
         } catch (Exception e) {
@@ -261,13 +261,15 @@ public class DatabaseSQLite extends Database {
     }
 
     public boolean executeStructuralQuery(String query) {
+        Statement st = null;
         try {
-            Statement st = conn.createStatement();
+            st = conn.createStatement();
             st.execute(query);
             st.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            SRCloser.close(st);
         }
         return false;
     }
@@ -285,10 +287,10 @@ public class DatabaseSQLite extends Database {
             DatabaseMetaData md = conn.getMetaData();
             ResultSet rs = md.getTables(null, null, null, null);
 
-            // On a match the method returns before rs.close(), so that result set is left open.
             while (rs.next()) {
                 String tableName = rs.getString("Table_NAME");
                 if (tableName.equalsIgnoreCase(tablename)) {
+                    rs.close();
                     return tableName;
                 }
             }

@@ -60,6 +60,7 @@ public class LogDBUpdater {
             String tableName = rs.getString("Table_NAME");
             ma.put(tableName, true);
         }
+        rs.close();
 
         for (Map.Entry<String, String> e : tables.entrySet()) {
             String tableName = e.getKey();

@@ -36,7 +36,7 @@ class DBGenericTest {
     }
 
     @Test
-    void sqliteIsReadOnlyAndReadable() {
+    void sqliteIsReadOnlyAndReadable() throws Exception {
         DBGeneric db = new DBGeneric(Database.SQLITE, "", 0, sqliteFile(), "", "");
         db.queue(new SRQuery("delete from Items"));
         assertFalse(db.connect().error);
@@ -49,6 +49,11 @@ class DBGenericTest {
         assertTrue(db.getAllTables().contains("{\"n\":\"Items\"}"));
         assertEquals("Items", db.safeTableName("items"));
         assertTrue(db.execute("insert into Items values(?,?)", 8, "eight").error);
+        assertTrue(db.select("select name from Items where name=?", (Object) null).error);
+        Connection first = db.conn;
+        db.disconnect();
+        assertEquals("Healthy", db.checkConnection().message);
+        assertTrue(first.isClosed());
     }
 
     @Test
