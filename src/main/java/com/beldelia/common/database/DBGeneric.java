@@ -74,8 +74,7 @@ public class DBGeneric extends Database {
                 break;
             }
             case HANA: {
-                String connectionString1 = "jdbc:sap://" + host + ":" + port;
-                connectionString = connectionString1;
+                connectionString = "jdbc:sap://" + host + ":" + port;
                 className = "com.sap.db.jdbc.Driver";
                 props.put("nonBlockingIO", "false");
                 break;
@@ -441,8 +440,7 @@ public class DBGeneric extends Database {
             // Returns 0 when there are no rows, on error or on an exception, so 0 cannot be told
             // apart from a real id of 0.
             if (res.rst.next()) {
-                long l = res.rst.getLong(1);
-                return l;
+                return res.rst.getLong(1);
             }
             return 0;
         } catch (Exception e) {

@@ -32,10 +32,8 @@ public class DatabaseSQLite extends Database {
 
     public CallResult connect(){
         Debugger.print("Connecting Database:"+name);
-        String className = "";
         try {
-            className = "org.sqlite.JDBC";
-            Class.forName(className);
+            Class.forName("org.sqlite.JDBC");
             SRCloser.close(conn);
             conn = DriverManager.getConnection(connectionString);
             if (conn == null) {
@@ -193,8 +191,7 @@ public class DatabaseSQLite extends Database {
         }
 
         if(res.rst.next()){
-            long l = res.rst.getLong(1);
-            return l;
+            return res.rst.getLong(1);
         }
         return 0;
         }catch (Exception e){
