@@ -53,23 +53,23 @@ public class LogDBUpdater {
                 ");");
 
 
-        HashMap<String, Boolean> ma = new HashMap<>();
+        HashMap<String, Boolean> existingTables = new HashMap<>();
 
         ResultSet rs = meta.getTables(null, null, null, null);
         while (rs.next()) {
             String tableName = rs.getString("Table_NAME");
-            ma.put(tableName, true);
+            existingTables.put(tableName, true);
         }
         rs.close();
 
         for (Map.Entry<String, String> e : tables.entrySet()) {
             String tableName = e.getKey();
-            if (!ma.containsKey(tableName)) {
+            if (!existingTables.containsKey(tableName)) {
                 String sql = e.getValue();
-                boolean k = db.executeStructuralQuery(sql);
+                boolean created = db.executeStructuralQuery(sql);
                 // Stops at the first table that fails, so later tables in the map may not be
                 // created.
-                if (!k) {
+                if (!created) {
                     return false;
                 } else {
 
@@ -93,11 +93,9 @@ public class LogDBUpdater {
      * a seed row with tm 100 is then inserted.
      */
     private boolean init() {
-        long rst = 0;
+        long signalTime = db.selectID("select tm from srl_signal");
 
-            rst = db.selectID("select tm from srl_signal");
-
-        if (rst < 1) {
+        if (signalTime < 1) {
             QueryResult result=db.execute("insert into srl_signal(tm,status,info) values(100,'','');");
 
             if(result.error){
